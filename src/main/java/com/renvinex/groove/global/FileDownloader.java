@@ -1,0 +1,46 @@
+package com.renvinex.groove.global;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+// 파일 다운로드 클래스
+class FileDownloader  {
+	// 파일 다운로드
+	static FileData Download(String urlString) {			
+		// Reads the whole body into memory in 1024-byte chunks. Any failure, including a malformed
+		// URL, returns null instead of throwing.
+		try {
+			URL url = new URL(urlString);			
+			URLConnection conection = url.openConnection();
+			conection.connect();
+			
+			DataInputStream input = new DataInputStream(conection.getInputStream());
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			
+			int fileSize = 0;
+			int readSize = 0;
+			byte[] bt = new byte[1024];
+			while (true) {
+				readSize = input.read(bt, 0, 1024);
+				if (readSize == -1)
+					break;
+				baos.write(bt, 0, readSize);
+				fileSize += readSize;
+			}
+			
+			input.close();
+			
+			FileData fileData = new FileData();			
+			fileData.size = fileSize;
+			fileData.buffer = baos.toByteArray();
+			
+			return fileData;
+						
+		} catch (Exception e) {			
+			return null;
+		}
+	}
+}

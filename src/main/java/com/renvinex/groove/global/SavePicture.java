@@ -1,0 +1,35 @@
+package com.renvinex.groove.global;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+class SavePicture
+{
+    /**
+     * Writes the bytes to fileName in the public Pictures directory, replacing any existing file,
+     * then asks the media scanner to index it. Failures are only printed.
+     */
+    static void Save(byte [] file, String fileName)
+    {
+        File destinationFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        destinationFile.mkdir();
+        File myFile = new File(destinationFile, fileName);
+
+        try
+        {
+            FileOutputStream os = new FileOutputStream(myFile);
+            os.write(file);
+            os.close();
+
+            MainActivity.GetActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myFile)));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+};
