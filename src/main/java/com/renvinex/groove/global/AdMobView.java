@@ -73,8 +73,13 @@ public class AdMobView
 	 */
 	static int GetBannerWidth() { return sharedInstance().mAdView == null ? 0 : sharedInstance().mAdView.getWidth(); }
 	static int GetBannerHeight() { return sharedInstance().mAdView == null ? 0 : sharedInstance().mAdView.getHeight(); }
-	static void BannerLoad(int listenerID) {
-		
+	static void BannerLoad(final int listenerID) {
+		sharedInstance().mActivity.runOnUiThread(new Runnable() {
+	        public void run() {
+	        	sharedInstance().mListener.add(listenerID);
+	        	if (sharedInstance().mAdView != null) sharedInstance().mAdView.loadAd(CreateRequest());
+	        }
+	    });
 	}
 
 	static void BannerOn() {}
@@ -154,13 +159,20 @@ public class AdMobView
 	        	int bannerY = (int)(78 * GetPixelRatio());
 
 	    		// Each call adds a new full-screen overlay to the activity. An existing AdView is
-	    		// reused and placed in it.
+	    		// reused and moved out of the previous overlay into it.
+	    		if (gLayout != null) gLayout.removeView(sharedInstance().mAdView);
 	    		gLayout = new RelativeLayout(MainActivity.GetActivity());
 	    		MainActivity.GetActivity().addContentView(gLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	    		if (sharedInstance().mAdView == null) {
 	    			AdView adView = new AdView(MainActivity.GetActivity());
 	    			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 	    			adView.setAdSize(AdSize.SMART_BANNER);
+	    			adView.setAdListener(new AdListener() {
+	    				@Override
+	    				public void onAdLoaded() { sharedInstance().SendCallback(true); }
+	    				@Override
+	    				public void onAdFailedToLoad(int errorCode) { sharedInstance().SendCallback(false); }
+	    			});
 	    			adView.setBackgroundColor(0xff000000);
 	    			// The banner starts hidden and loads nothing until SetBannerVisible(true).
 	    			adView.setVisibility(View.GONE);

@@ -149,5 +149,5 @@ static void Open(final String str) {
 		params4.setMargins((int)(params.width * 0.5f) + posX, posY, 0, 0);
 		gLayout.addView(bn2, params4);
 	}
-});}
+}, 0);}
 }

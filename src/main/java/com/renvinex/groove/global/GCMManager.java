@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,14 @@ class GCMManager
     }
 	
 	static void CreateGCM(Context _context, String _senderId){
+		GCMRegistrar.checkDevice(_context);
+		GCMRegistrar.checkManifest(_context);
+		_context.registerReceiver(mHandleMessageReceiver, new IntentFilter(DISPLAY_MESSAGE_ACTION));
+		// An empty id means the device is not registered yet.
+		if (GCMRegistrar.getRegistrationId(_context).equals(""))
+			GCMRegistrar.register(_context, _senderId);
+		else
+			GCMRegistrar.isRegisteredOnServer(_context);
 	}
 	
 	static void DestroyGCM(Context _context){

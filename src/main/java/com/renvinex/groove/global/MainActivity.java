@@ -121,6 +121,9 @@ public class MainActivity extends Activity
 			case 8:
 				GrooveNative.CallbackWriteFeed(false);
 				break;
+			case 9:
+				GrooveNative.InitDataFail();
+				break;
 			} // switch
 		} // handleMessage()
 	}; // Handler
@@ -286,6 +289,7 @@ public class MainActivity extends Activity
 		AdMobView.sharedInstance().Init();
 		
 		getRegId();
+		GCMManager.CreateGCM(this, PROJECT_NUMBER);
 	}
 	
 	@Override

@@ -35,8 +35,8 @@ class OpenUrl
     }
 
     /**
-     * Removes only the button and the web view. gLayout and its dim backdrop stay attached. Call
-     * this on the UI thread, since it changes views.
+     * Removes the button, then everything left in gLayout: the web view and its dim backdrop.
+     * gLayout itself stays attached for the next Open. Call this on the UI thread.
      */
     static void Close()
     {
@@ -50,7 +50,7 @@ class OpenUrl
         if(gWepView != null)
         {
             ViewGroup viewGroup =  (ViewGroup)gWepView.getParent();
-            viewGroup.removeView(gWepView);
+            viewGroup.removeAllViews();
             gWepView = null;
         }
     }
