@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.util.IabHelper;
@@ -63,9 +65,12 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void setupEnablesPurchase() {
+	public void setupEnablesPurchaseAndActivityResultsPassThrough() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JavaManager.SetupPurchase("key");
 		assertEquals(asList("SetEnablePurchase(true)"), calls());
+		activity.onActivityResult(10001, Activity.RESULT_OK, new Intent());
+		assertEquals(asList(), calls());
 	}
 
 	@Test
