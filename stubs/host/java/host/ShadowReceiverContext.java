@@ -19,9 +19,9 @@ import org.robolectric.util.ReflectionHelpers;
  * registered receiver's onReceive the context it was registered on (an Activity gets itself),
  * where Robolectric hands it the sender's ContextImpl. This shadow of ContextImpl registers, for
  * each receiver, a dispatcher that passes the registering ContextImpl's outer context instead.
- * Use it with @Config(shadows = ShadowReceiverContext.class). An activity has a ContextImpl of its
- * own (whose outer context is the activity) only when started with the system property
- * robolectric.createActivityContexts=true; otherwise it shares the application's.
+ * robolectric.properties switches it on for every run. An activity has a ContextImpl of its own
+ * (whose outer context is the activity) only with the system property
+ * robolectric.createActivityContexts=true, which pom.xml sets for every run.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ShadowReceiverContext extends ShadowContextImpl {

@@ -2,6 +2,7 @@ package com.brimevex.fengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,29 @@ public class EngineViewTest {
 		controller.pause().stop().destroy();
 		view.mRenderer.onDrawFrame(null);
 		assertEquals(Arrays.asList("WillResume()", "OnResume()", "WillPause()", "OnPause()", "OnDestroy()"), calls(LIFECYCLE));
+	}
+
+	@Test
+	public void rotationReachesEngineAsNewSurface() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		ShadowFNative.log.clear();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		ShadowLooper.idleMainLooper();
+		FGLView view = EngineDelegate.shared().mView;
+		assertSame(activity, controller.get());
+		assertTrue(view.getWidth() > view.getHeight());
+		assertTrue(ShadowFNative.log.contains("ChangeSurface(" + view.getWidth() + ", " + view.getHeight() + ", 1)"));
+		assertEquals(Arrays.asList(), calls(LIFECYCLE));
+	}
+
+	@Test
+	public void colorBufferWithoutCurrentSurfaceSwapsNothing() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		List<String> before = new ArrayList<String>(ShadowFNative.log);
+		JavaManager.RenderingColorBuffer();
+		assertEquals(before, ShadowFNative.log);
 	}
 
 	@Test
@@ -92,7 +118,7 @@ public class EngineViewTest {
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("OnKeyDown(4)", "ChangeHeadsetState(true)", "ChangeHeadsetState(false)"), ShadowFNative.log);
 	}
 }

@@ -64,6 +64,7 @@ public class MediaTest {
 	@Test
 	public void saveMusicAndPicture() throws Exception {
 		byte[] bytes = {1, 2, 3, 4};
+		shadowOf(activity).clearBroadcastIntents();
 		SaveMusic.Save(bytes, "song.mp3");
 		SavePicture.Save(bytes, "shot.png");
 		File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3");

@@ -191,6 +191,13 @@ public class OverlayTest {
 		idle();
 		ViewGroup layout = AppAgreeUI.gLayout;
 		assertEquals("http://127.0.0.1/terms", shadowOf(find(layout, WebView.class, null)).getLastLoadedUrl());
+		for (String label : new String[] {"LANG_TERMS_DO_NOT_AGREE", "LANG_TERMS_AGREE"}) {
+			Button button = find(layout, Button.class, label);
+			int[] at = new int[2];
+			button.getLocationOnScreen(at);
+			assertEquals(button.getLayoutParams().height, button.getHeight());
+			assertTrue(at[1] + button.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels);
+		}
 
 		find(layout, Button.class, "LANG_TERMS_DO_NOT_AGREE").performClick();
 		AlertDialog warning = alert();

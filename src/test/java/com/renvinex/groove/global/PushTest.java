@@ -16,7 +16,6 @@ import com.brimevex.fengine.ShadowFNative;
 import com.google.android.gcm.GCMRegistrar;
 
 import host.GcmServer;
-import host.ShadowReceiverContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -30,12 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowReceiverContext.class)
 public class PushTest {
 	/** Starts the game; getRegId's background task runs in place, its result on the main looper. */
 	static ActivityController<MainActivity> start() {
@@ -46,9 +43,22 @@ public class PushTest {
 		return controller;
 	}
 
-	/** Runs an intent through the game's GCMIntentService, as Android does for the push service. */
-	static void handle(Intent intent) {
+	/**
+	 * Runs the service that the manifest's GCM receiver started through the game's
+	 * GCMIntentService, as Android does.
+	 */
+	static void handleStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent().destroy();
+	}
+
+	/** Sends a push as the push service does: a RECEIVE broadcast for the app's package. */
+	static void push(Intent receive) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(receive.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		handleStartedService();
 	}
 
 	@Test
@@ -59,8 +69,7 @@ public class PushTest {
 		assertFalse(id.isEmpty());
 		String set = "SetGcmRegistrationId(" + id + ")";
 		assertEquals(ShadowFNative.log.toString(), 1, Collections.frequency(ShadowFNative.log, set));
-		Intent registration = shadowOf(activity).getNextStartedService();
-		handle(registration);
+		handleStartedService();
 		assertEquals(2, Collections.frequency(ShadowFNative.log, set));
 		controller.pause().stop().destroy();
 		float x = GCMManager.gX;
@@ -76,12 +85,13 @@ public class PushTest {
 	public void pushMessageNotifies() {
 		start();
 		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		handle(receive);
+		push(receive);
 		assertTrue(ShadowFNative.log.contains("ReceiveGcmMessage(null)"));
 		assertEquals(0, notifications.size());
-		handle(receive.putExtra("msg", "hello"));
+		push(receive.putExtra("msg", "hello"));
 		assertTrue(ShadowFNative.log.contains("ReceiveGcmMessage(hello)"));
 		assertEquals(1, notifications.size());
 		Notification notification = notifications.getAllNotifications().get(0);
@@ -93,14 +103,7 @@ public class PushTest {
 
 	@Test
 	public void displayMessageAddsOverlay() {
-		// Only then does Robolectric give the activity a context of its own, as Android does.
-		System.setProperty("robolectric.createActivityContexts", "true");
-		MainActivity activity;
-		try {
-			activity = start().get();
-		} finally {
-			System.clearProperty("robolectric.createActivityContexts");
-		}
+		MainActivity activity = start().get();
 		float x = GCMManager.gX;
 		GCMManager.displayMessage(activity, "hi");
 		shadowOf(Looper.getMainLooper()).idle();

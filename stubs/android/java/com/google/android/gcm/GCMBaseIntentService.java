@@ -53,7 +53,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			} else {
 				onError(context, error);
 			}
-		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
 				String total = intent.getStringExtra("total_deleted");
 				onDeletedMessages(context, total == null ? 0 : Integer.parseInt(total));
