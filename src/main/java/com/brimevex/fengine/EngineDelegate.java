@@ -175,6 +175,7 @@ public class EngineDelegate {
 	}
 	
 	public void onDestroy() {
+		mActivity.unregisterReceiver(mHeadsetReceiver);
 		mView.destroy();
 		PurchaseManager.shared().RemoveHelper();
 	}

@@ -37,7 +37,12 @@ public class GCMManager {
             // A null second label is passed through as the negative button text.
             JavaManager.ShowMessageBox("title", newMessage, "ok", null, 1);
             
-            FNative.Update();
+            // Queued to the GL thread, where the engine runs its frames.
+            EngineDelegate.shared().mView.queueEvent(new Runnable() {
+                public void run() {
+                    FNative.Update();
+                }
+            });
         }
     };
 	

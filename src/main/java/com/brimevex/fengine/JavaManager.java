@@ -210,8 +210,7 @@ class JavaManager {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(EngineDelegate.shared().GetFileDir() + "/" + path);
-			fos.write(file);
-			fos.close();
+			try { fos.write(file); } finally { fos.close(); }
 			
 			success = true;
 		} catch (Exception e) {
@@ -269,10 +268,12 @@ class JavaManager {
 			InputStream is      = assetManager.open(path, AssetManager.ACCESS_BUFFER);
 			// An empty asset returns null rather than an empty array.
 			if (is.available() == 0) {
+				is.close();
 				return null;
 			}
     		byte [] buffer	= new byte[is.available()];
     		is.read(buffer);
+    		is.close();
     		return buffer;
 		
 		} catch(Exception e) {
@@ -287,6 +288,7 @@ class JavaManager {
 			InputStream is      = assetManager.open(path, AssetManager.ACCESS_BUFFER);
 			
 			fileSize = is.available();
+			is.close();
 		} catch(Exception e) {
 			fileSize = 0;
 		}

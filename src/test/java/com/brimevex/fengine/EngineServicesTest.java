@@ -31,10 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,8 +124,11 @@ public class EngineServicesTest {
 		assertTrue(new File(activity.getFilesDir(), "img/b.bin").isFile());
 		assertEquals(0, JavaManager.GetFileSizeWithSaved("none.bin"));
 		assertNull(JavaManager.ReadFileWithSaved("none.bin"));
+		int open = ReflectionHelpers.getField(activity.getAssets(), "mNumRefs");
 		assertEquals("engine asset\n", new String(JavaManager.ReadFile("sample.txt")));
 		assertEquals(13, JavaManager.GetFileSize("sample.txt"));
+		// Both asset streams are closed again.
+		assertEquals(open, (int) ReflectionHelpers.getField(activity.getAssets(), "mNumRefs"));
 		assertNull(JavaManager.ReadFile("none.txt"));
 		assertEquals(0, JavaManager.GetFileSize("none.txt"));
 	}
@@ -168,12 +174,21 @@ public class EngineServicesTest {
 	}
 
 	@Test
-	public void pushMessageShowsOnceInMessageBox() {
+	public void pushMessageShowsOnceInMessageBox() throws Exception {
+		CountDownLatch frame = new CountDownLatch(1), updated = new CountDownLatch(1);
+		FGLView view = EngineDelegate.shared().mView;
+		view.queueEvent(() -> { try { frame.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
 		GCMManager.CreateGCM(activity, "1234");
 		GCMManager.displayMessage(activity, "hello");
 		ShadowLooper.idleMainLooper();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("hello", shadowOf(box).getMessage());
+		// The engine updates on its GL thread, after the frame that it is in.
+		assertFalse(ShadowFNative.log.contains("Update()"));
+		frame.countDown();
+		view.queueEvent(updated::countDown);
+		assertTrue(updated.await(10, TimeUnit.SECONDS));
+		assertTrue(ShadowFNative.log.contains("Update()"));
 		ShadowAlertDialog.reset();
 		activity.sendBroadcast(new Intent(GCMManager.DISPLAY_MESSAGE_ACTION).putExtra(GCMManager.EXTRA_MESSAGE, "hello"));
 		ShadowLooper.idleMainLooper();

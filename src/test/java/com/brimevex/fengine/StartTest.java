@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -24,7 +25,9 @@ public class StartTest {
 
 	@Test
 	public void gameStarts() {
+		ShadowProcess.setPid(4321);
 		startAndClose(com.renvinex.groove.global.MainActivity.class);
+		assertTrue(ShadowProcess.wasKilled(4321));
 	}
 
 	@Test

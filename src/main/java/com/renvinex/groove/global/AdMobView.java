@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,8 +91,8 @@ public class AdMobView
 		 ConnectivityManager connect = (ConnectivityManager)
 		 EngineDelegate.shared().GetActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		  // Both conditions must hold: Wi-Fi connected and API level 16 or higher.
-		  return connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).
-				  getState()==NetworkInfo.State.CONNECTED && Build.VERSION.SDK_INT >=
+		  NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		  return wifi != null && wifi.getState()==NetworkInfo.State.CONNECTED && Build.VERSION.SDK_INT >=
 				  Build.VERSION_CODES.JELLY_BEAN; 
 		  }
 	
@@ -141,6 +142,7 @@ public class AdMobView
 	        	}
 	        	if (gLayout != null) {        		
 	        		gLayout.removeAllViews();
+	        		((ViewGroup) gLayout.getParent()).removeView(gLayout);
 	        		gLayout = null;
 	        	}
 	        }
@@ -158,9 +160,12 @@ public class AdMobView
 	        	int bannerHeight = (int)(height * GetPixelRatio());
 	        	int bannerY = (int)(78 * GetPixelRatio());
 
-	    		// Each call adds a new full-screen overlay to the activity. An existing AdView is
-	    		// reused and moved out of the previous overlay into it.
-	    		if (gLayout != null) gLayout.removeView(sharedInstance().mAdView);
+	    		// Each call replaces the previous overlay with a new full-screen one. An existing
+	    		// AdView is reused and moved out of the previous overlay into it.
+	    		if (gLayout != null) {
+	    			gLayout.removeView(sharedInstance().mAdView);
+	    			((ViewGroup) gLayout.getParent()).removeView(gLayout);
+	    		}
 	    		gLayout = new RelativeLayout(MainActivity.GetActivity());
 	    		MainActivity.GetActivity().addContentView(gLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	    		if (sharedInstance().mAdView == null) {
@@ -206,7 +211,7 @@ public class AdMobView
 	                   public void onAdLoaded(){  
 	                     // The ad is shown as soon as it loads. Native code hears back on close
 	                     // (true) or on load failure (false).
-	                     if (sharedInstance().mInterstitial.isLoaded()) {  
+	                     if (sharedInstance().mInterstitial != null && sharedInstance().mInterstitial.isLoaded()) {  
 	                     sharedInstance().mInterstitial.show();  
 	                     }  
 	                     else {  

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ public class AppAgreeUI {
 	        public void run() {
 			if (gLayout != null) {        		
         		gLayout.removeAllViews();
+        		((ViewGroup) gLayout.getParent()).removeView(gLayout);
         		gLayout = null;
         	}
 
@@ -69,6 +71,7 @@ static void Open(final String str) {
 		// Any earlier agreement overlay is removed first, so repeated Open calls show one overlay.
 		if (gLayout != null) {        		
     		gLayout.removeAllViews();
+    		((ViewGroup) gLayout.getParent()).removeView(gLayout);
     		gLayout = null;
     	}
 		gLayout = new RelativeLayout(activity);

@@ -23,15 +23,17 @@ class FileDownloader  {
 			int fileSize = 0;
 			int readSize = 0;
 			byte[] bt = new byte[1024];
-			while (true) {
-				readSize = input.read(bt, 0, 1024);
-				if (readSize == -1)
-					break;
-				baos.write(bt, 0, readSize);
-				fileSize += readSize;
+			try {
+				while (true) {
+					readSize = input.read(bt, 0, 1024);
+					if (readSize == -1)
+						break;
+					baos.write(bt, 0, readSize);
+					fileSize += readSize;
+				}
+			} finally {
+				input.close();
 			}
-			
-			input.close();
 			
 			FileData fileData = new FileData();			
 			fileData.size = fileSize;

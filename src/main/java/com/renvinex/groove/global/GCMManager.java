@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gcm.server.Message;
@@ -81,26 +82,26 @@ class GCMManager
 
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
-	                intent.getExtras().getString(EXTRA_MESSAGE);
+	                String message = intent.getExtras().getString(EXTRA_MESSAGE);
 
 	                // Requires the receiver to be registered on an Activity context; any other
 	                // context fails this cast.
 	                LayoutInflater inflater =  ((Activity) context).getLayoutInflater();
 	    			View layout = inflater.inflate(R.layout.custom_notification, null);
+	    			((TextView) layout.findViewById(R.id.text)).setText(message);
 	    			layout.setId(1234);
 	    			layout.setX(gX);
 	    			// Each message shifts the next overlay 100 px right; gX is not reset here.
 	    			gX += 100;
-	    			((Activity) context).addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	    		
-	    			// Every overlay gets id 1234, so findViewById returns the first such view in
-	    			// the hierarchy, which need not be the one just added.
+	    			// Every overlay gets id 1234: the earlier one, if any, is removed before the new
+	    			// one is added.
 	    			View overlay = ((Activity) context).findViewById(layout.getId());
 	    			if( overlay != null)
 	    			{
 	    				ViewGroup parent = (ViewGroup) overlay.getParent();
 	    				parent.removeView(overlay);
 	    			}
+	    			((Activity) context).addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	            }
 	        };  	
 }

@@ -90,6 +90,7 @@ class GuestLoginUI
 				if( GuestLoginUI.gPasswordConfirm != null )		imm.hideSoftInputFromWindow( GuestLoginUI.gPasswordConfirm.getWindowToken(), 0 );
 
 				if( GuestLoginUI.gLayout != null )				GuestLoginUI.gLayout.removeAllViews();
+				if( GuestLoginUI.gLayout != null )				((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
 
 				GuestLoginUI.gLayout = null;
 
@@ -124,6 +125,7 @@ class GuestLoginUI
 				if( GuestLoginUI.gPasswordConfirm != null )		imm.hideSoftInputFromWindow( GuestLoginUI.gPasswordConfirm.getWindowToken(), 0 );
 
 				if( GuestLoginUI.gLayout != null )				GuestLoginUI.gLayout.removeAllViews();
+				if( GuestLoginUI.gLayout != null )				((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
 
 				GuestLoginUI.gLayout = null;
 
@@ -327,9 +329,9 @@ class GuestLoginUI
 						@Override
 						public boolean onEditorAction( TextView v, int actionId, KeyEvent event )
 						{
-							// Returning false lets the keyboard's default Done handling still run
-							// after the attempt.
-							if( actionId == EditorInfo.IME_ACTION_DONE )
+							// Only while the Create button is clickable. Returning false lets the
+							// keyboard's default Done handling still run after the attempt.
+							if( actionId == EditorInfo.IME_ACTION_DONE && GuestLoginUI.gLoginButton.isClickable() )
 							{
 								TryCreateAccount();
 							}
@@ -563,8 +565,9 @@ class GuestLoginUI
 						@Override
 						public boolean onEditorAction( TextView v, int actionId, KeyEvent event )
 						{
-							// Done on the password field submits the login, like the Login button.
-							if( actionId == EditorInfo.IME_ACTION_DONE )
+							// Done on the password field submits the login, like the Login button, and only
+							// while that button is clickable.
+							if( actionId == EditorInfo.IME_ACTION_DONE && GuestLoginUI.gLoginButton.isClickable() )
 							{
 								TryLogin();
 							}

@@ -275,6 +275,7 @@ public class MainActivity extends Activity
 		// changes.
 		gIndex++;
 		gActivity = this;
+		pID = android.os.Process.myPid();
 		
 		// Each delegate gets this activity before the engine is attached and before AdMob Init
 		// runs.
@@ -397,9 +398,9 @@ public class MainActivity extends Activity
 
         EngineDelegate.shared().onDestroy();
 		
-		android.os.Process.killProcess(pID);
-		
 		GCMManager.DestroyGCM(this);
+		
+		android.os.Process.killProcess(pID);
 	}
 	
 	@Override

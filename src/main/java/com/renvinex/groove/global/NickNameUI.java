@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -42,6 +43,8 @@ public class NickNameUI
      */
     static void Close()
     {
+        // Cleared at once, so an Open right after this keeps the name it is given.
+        gPrevNickName = null;
         MainActivity.GetActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -50,18 +53,18 @@ public class NickNameUI
                 InputMethodManager imm = (InputMethodManager) MainActivity.GetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before the views are removed, while the edit field still
                 // supplies the window token.
-                imm.hideSoftInputFromWindow(gTextView.getWindowToken(), 0);
+                if (gTextView != null) imm.hideSoftInputFromWindow(gTextView.getWindowToken(), 0);
 
                 if (gLayout != null)
                 {
                     gLayout.removeAllViews();
+                    ((ViewGroup) gLayout.getParent()).removeView(gLayout);
                 }
 
                 // With gLayout null, the next Open creates and attaches a new RelativeLayout
                 // instead of reusing this emptied one.
                 gLayout      = null;
                 gTextView    = null;
-                gPrevNickName = null;
                 gLock = null;
             }
         });
@@ -179,6 +182,7 @@ public class NickNameUI
                 else
                 {
                     gLayout.removeAllViews();
+                    gLock = null;
                 }
 
                 View bgView	= new View(activity);

@@ -35,8 +35,8 @@ class OpenUrl
     }
 
     /**
-     * Removes the button, then everything left in gLayout: the web view and its dim backdrop.
-     * gLayout itself stays attached for the next Open. Call this on the UI thread.
+     * Removes the button, then everything left in gLayout: the web view, which is destroyed, and
+     * its dim backdrop. gLayout itself stays attached for the next Open. Call this on the UI thread.
      */
     static void Close()
     {
@@ -51,6 +51,7 @@ class OpenUrl
         {
             ViewGroup viewGroup =  (ViewGroup)gWepView.getParent();
             viewGroup.removeAllViews();
+            gWepView.destroy();
             gWepView = null;
         }
     }
@@ -84,6 +85,7 @@ class OpenUrl
                 else
                 {
                     gLayout.removeAllViews();
+                    if (gWepView != null) gWepView.destroy();
                 }
 
                 View bgView	= new View(gActivity);
@@ -123,7 +125,7 @@ class OpenUrl
                     {
                         // Clears every view in gLayout, including the backdrop. gLayout itself
                         // stays attached and is reused by the next Open.
-                        gLayout.removeAllViews();
+                        Close();
                     }
                 });
 

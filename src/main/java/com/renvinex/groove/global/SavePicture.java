@@ -22,8 +22,7 @@ class SavePicture
         try
         {
             FileOutputStream os = new FileOutputStream(myFile);
-            os.write(file);
-            os.close();
+            try { os.write(file); } finally { os.close(); }
 
             MainActivity.GetActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myFile)));
         }

@@ -124,5 +124,12 @@ public class AdMobTest {
 		AdRequest.failNextLoad(2);
 		engine(AdMobView::OpenInterstitial);
 		assertEquals(Arrays.asList("CallbackGADInterstitial(true)", "CallbackGADInterstitial(false)"), ShadowFNative.log);
+
+		// Closed while it loads: the ad is not shown and the engine hears false.
+		AdMobView.OpenInterstitial();
+		AdMobView.CloseInterstitial();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(ad, ShadowDialog.getLatestDialog());
+		assertEquals("CallbackGADInterstitial(false)", ShadowFNative.log.get(2));
 	}
 }

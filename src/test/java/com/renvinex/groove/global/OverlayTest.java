@@ -153,7 +153,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void nickname() {
+	public void nickname() throws Exception {
 		NickNameUI.Open(null, "title", "cancel", "confirm", "empty", 7);
 		idle();
 		ViewGroup layout = NickNameUI.gLayout;
@@ -183,6 +183,14 @@ public class OverlayTest {
 		find(layout, Button.class, "").performClick();
 		assertNull(NickNameUI.gLayout);
 		assertEquals(0, layout.getChildCount());
+		NickNameUI.Close();
+
+		// Close, then Open at once from the engine's thread: the new overlay keeps the given name.
+		Thread engine = new Thread(() -> { NickNameUI.Close(); NickNameUI.Open("ann", "title", "cancel", "confirm", "empty", 7); });
+		engine.start();
+		engine.join();
+		idle();
+		assertEquals("ann", NickNameUI.gTextView.getText().toString());
 	}
 
 	@Test
@@ -226,6 +234,7 @@ public class OverlayTest {
 		assertSame(layout, OpenUrl.gButton.getParent());
 		OpenUrl.gButton.performClick();
 		assertEquals(0, layout.getChildCount());
+		OpenUrl.Close();
 
 		OpenUrl.Open("http://127.0.0.1/next");
 		idle();

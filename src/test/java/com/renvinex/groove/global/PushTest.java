@@ -2,6 +2,7 @@ package com.renvinex.groove.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,7 @@ public class PushTest {
 		GCMManager.displayMessage(activity, "hi");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(x + 100, GCMManager.gX, 0);
+		assertNotNull(activity.findViewById(1234));
 	}
 
 	@Test
