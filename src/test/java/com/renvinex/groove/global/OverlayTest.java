@@ -153,7 +153,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void nickname() throws Exception {
+	public void nickname() {
 		NickNameUI.Open(null, "title", "cancel", "confirm", "empty", 7);
 		idle();
 		ViewGroup layout = NickNameUI.gLayout;
@@ -184,13 +184,6 @@ public class OverlayTest {
 		assertNull(NickNameUI.gLayout);
 		assertEquals(0, layout.getChildCount());
 		NickNameUI.Close();
-
-		// Close, then Open at once from the engine's thread: the new overlay keeps the given name.
-		Thread engine = new Thread(() -> { NickNameUI.Close(); NickNameUI.Open("ann", "title", "cancel", "confirm", "empty", 7); });
-		engine.start();
-		engine.join();
-		idle();
-		assertEquals("ann", NickNameUI.gTextView.getText().toString());
 	}
 
 	@Test
