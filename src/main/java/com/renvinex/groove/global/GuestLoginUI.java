@@ -89,8 +89,11 @@ class GuestLoginUI
 				if( GuestLoginUI.gPassword != null )			imm.hideSoftInputFromWindow( GuestLoginUI.gPassword.getWindowToken(), 0 );
 				if( GuestLoginUI.gPasswordConfirm != null )		imm.hideSoftInputFromWindow( GuestLoginUI.gPasswordConfirm.getWindowToken(), 0 );
 
-				if( GuestLoginUI.gLayout != null )				GuestLoginUI.gLayout.removeAllViews();
-				if( GuestLoginUI.gLayout != null )				((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
+				if( GuestLoginUI.gLayout != null )
+				{
+					GuestLoginUI.gLayout.removeAllViews();
+					((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
+				}
 
 				GuestLoginUI.gLayout = null;
 
@@ -124,8 +127,11 @@ class GuestLoginUI
 				if( GuestLoginUI.gPassword != null )			imm.hideSoftInputFromWindow( GuestLoginUI.gPassword.getWindowToken(), 0 );
 				if( GuestLoginUI.gPasswordConfirm != null )		imm.hideSoftInputFromWindow( GuestLoginUI.gPasswordConfirm.getWindowToken(), 0 );
 
-				if( GuestLoginUI.gLayout != null )				GuestLoginUI.gLayout.removeAllViews();
-				if( GuestLoginUI.gLayout != null )				((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
+				if( GuestLoginUI.gLayout != null )
+				{
+					GuestLoginUI.gLayout.removeAllViews();
+					((ViewGroup)GuestLoginUI.gLayout.getParent()).removeView( GuestLoginUI.gLayout );
+				}
 
 				GuestLoginUI.gLayout = null;
 
