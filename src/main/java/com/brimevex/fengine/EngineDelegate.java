@@ -29,8 +29,7 @@ public class EngineDelegate {
 	FGLView 				mView = null;
 	
 	/**
-	 * These codes must equal the literal numbers JavaManager writes into msg.what (0 to 6).
-	 * Changing one side alone routes a request to the wrong case.
+	 * The msg.what codes that JavaManager sends and handleMessage dispatches on.
 	 */
 	public static final int MESSAGE_SETUP_PURCHASE	= 0;
 	public static final int MESSAGE_SCREEN_ON_OFF	= 1;

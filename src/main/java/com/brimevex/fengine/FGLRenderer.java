@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class FGLRenderer implements GLSurfaceView.Renderer {
 	
-	public boolean onDraw = false;
+	public boolean isCreated = false;
 	public boolean isStart = true;
 	
 	public FGLRenderer() {
@@ -52,12 +52,12 @@ class FGLRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// onSurfaceCreated runs again whenever the EGL context is recreated. This guard makes the
 		// native create/resume sequence run only the first time.
-		if (onDraw == false) {
+		if (isCreated == false) {
 			FNative.OnCreate();
 			FNative.WillResume();
 			FNative.OnResume();
 			
-			onDraw = true;
+			isCreated = true;
 		}
 	}
 	

@@ -42,7 +42,7 @@ class JavaManager {
 		strList.add(str2);
 		
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = EngineDelegate.MESSAGE_MESSAGE_BOX;
 		msg.arg1 = tag;
 		msg.obj = strList;
 		EngineDelegate.shared().sendMessage(msg);
@@ -53,8 +53,7 @@ class JavaManager {
 	}
 	
 	public static String GetSystemLanguage() {
-		String language = new String(EngineDelegate.shared().GetActivity().getResources().getConfiguration().locale.toString());
-		return language;
+		return EngineDelegate.shared().GetActivity().getResources().getConfiguration().locale.toString();
 	}
 	
 	public static FSize GetTextSize(String text, int fontSize) {
@@ -122,21 +121,21 @@ class JavaManager {
 	
 	public static void SetupPurchase(String publicKey) {
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = EngineDelegate.MESSAGE_SETUP_PURCHASE;
 		msg.obj = publicKey;
 		EngineDelegate.shared().sendMessage(msg);
 	}
 	
 	public static void OpenUrl(String url) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = EngineDelegate.MESSAGE_OPEN_URL;
 		msg.obj = url;
 		EngineDelegate.shared().sendMessage(msg);
 	}
 	
 	public static void KeepScreen(boolean onOff) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = EngineDelegate.MESSAGE_SCREEN_ON_OFF;
 		// Maps true to 1 and false to 0, matching the MESSAGE_SCREEN_ON_OFF case.
 		msg.arg1 = !onOff ? 0 : 1;
 		EngineDelegate.shared().sendMessage(msg);
@@ -144,13 +143,13 @@ class JavaManager {
 	
 	public static void Restore() {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = EngineDelegate.MESSAGE_RESTORE;
 		EngineDelegate.shared().sendMessage(msg);
 	}
 	
 	public static void GetPrice(String[] productArray) {
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = EngineDelegate.MESSAGE_GET_PRICE;
 		
 		List< String > list = new ArrayList<String>();
 		for (int i = 0; i < productArray.length; ++i) {
@@ -167,7 +166,7 @@ class JavaManager {
 		strList.add(extraData);
 		
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = EngineDelegate.MESSAGE_PURCHASE;
 		msg.obj = strList;
 		EngineDelegate.shared().sendMessage(msg);
 	}

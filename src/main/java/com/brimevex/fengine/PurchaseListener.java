@@ -127,12 +127,12 @@ class PurchaseListener {
         	if (!result.isFailure()) {
         		for (int i = 0; i < mPriceList.size(); ++i) {
         			SkuDetails detail = inv.getSkuDetails(mPriceList.get(i));
-        			String mprice;
+        			String itemPrice;
         			if (detail != null) {
-        				mprice = new String(detail.getPrice());
+        				itemPrice = new String(detail.getPrice());
         			}
-        			else { mprice = new String(); }
-        			price[i] = mprice;
+        			else { itemPrice = new String(); }
+        			price[i] = itemPrice;
                 }
        		} else {
         		price = null; 
