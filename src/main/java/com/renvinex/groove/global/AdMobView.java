@@ -1,6 +1,7 @@
 package com.renvinex.groove.global;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -129,7 +130,7 @@ public class AdMobView
 		
 		// Ratio of the screen width to a 320-pixel baseline. For example, 1080 px wide gives
 		// 3.375, and 640 px gives 2.0.
-		return (float) (displaymetrics.widthPixels / 320.f);
+		return displaymetrics.widthPixels / 320.f;
 	}
 
 	static void CloseBanner() {
@@ -178,7 +179,7 @@ public class AdMobView
 	    				@Override
 	    				public void onAdFailedToLoad(int errorCode) { sharedInstance().SendCallback(false); }
 	    			});
-	    			adView.setBackgroundColor(0xff000000);
+	    			adView.setBackgroundColor(Color.BLACK);
 	    			// The banner starts hidden and loads nothing until SetBannerVisible(true).
 	    			adView.setVisibility(View.GONE);
 
@@ -230,8 +231,7 @@ public class AdMobView
 	                   }  
 	                 });  
 	        	
-	            AdRequest request = CreateRequest();  
-	    		 view.mInterstitial.loadAd(request);
+	    		 view.mInterstitial.loadAd(CreateRequest());
 	          }
 	     
 	        }

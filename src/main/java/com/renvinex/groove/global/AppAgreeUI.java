@@ -3,6 +3,7 @@ package com.renvinex.groove.global;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -31,7 +32,7 @@ public class AppAgreeUI {
 			}
 	});}
 	
-	static void OpenAlerView(final String title, final String message, final String posBtn, final String nBtn, final DialogInterface.OnClickListener posListener, final DialogInterface.OnClickListener negListener)
+	static void OpenAlertView(final String title, final String message, final String posBtn, final String nBtn, final DialogInterface.OnClickListener posListener, final DialogInterface.OnClickListener negListener)
 	{
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		// Posting with zero delay to the main looper runs the dialog on the UI thread, whatever
@@ -76,41 +77,41 @@ static void Open(final String str) {
     	}
 		gLayout = new RelativeLayout(activity);
 		activity.addContentView(gLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		View v1 = new View(activity);
-		v1.setBackgroundColor(0xff000000);
-		v1.setAlpha(0.5f);
+		View dimView = new View(activity);
+		dimView.setBackgroundColor(Color.BLACK);
+		dimView.setAlpha(0.5f);
 		// The clickable dimmed view takes touches so they do not reach the screen behind it.
-		v1.setClickable(true);
-		gLayout.addView(v1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		RelativeLayout lay5 = new RelativeLayout(activity);
+		dimView.setClickable(true);
+		gLayout.addView(dimView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout frameLayout = new RelativeLayout(activity);
 		// A grey frame is inset 29 px on each side. On a 1080×1920 screen, it is 1022×1862 at (29,
 		// 29).
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(displaymetrics.widthPixels - 58, displaymetrics.heightPixels - 58);
-		        params3.setMargins(29, 29, 0, 0);
-		gLayout.addView(lay5, params3);
-		View v2 = new View(activity);
-		v2.setBackgroundColor(0xff888888);
-		lay5.addView(v2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		WebView ad_view = new WebView(activity);
-		ad_view.setWebViewClient(new WebViewClient());
-		WebSettings ws = ad_view.getSettings();
+		RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(displaymetrics.widthPixels - 58, displaymetrics.heightPixels - 58);
+		        frameParams.setMargins(29, 29, 0, 0);
+		gLayout.addView(frameLayout, frameParams);
+		View frameView = new View(activity);
+		frameView.setBackgroundColor(Color.GRAY);
+		frameLayout.addView(frameView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		WebView webView = new WebView(activity);
+		webView.setWebViewClient(new WebViewClient());
+		WebSettings ws = webView.getSettings();
 		ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		ad_view.loadUrl(str);
+		webView.loadUrl(str);
 		
 		// The web view sits 1 px inside the frame and leaves room for the buttons below it. On
 		// 1080×1920 with 89 px buttons, it is 1020×1771.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displaymetrics.widthPixels - 60, displaymetrics.heightPixels - 60 - buttonHeight);
-		params.setMargins(30, 30, 0, 0);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(displaymetrics.widthPixels - 60, displaymetrics.heightPixels - 60 - buttonHeight);
+		webViewParams.setMargins(30, 30, 0, 0);
 		
-		gLayout.addView(ad_view, params);
+		gLayout.addView(webView, webViewParams);
 
-		Button bn1 = new Button(activity);
-		bn1.setText(no);
-		bn1.setOnClickListener(new Button.OnClickListener() {
+		Button declineButton = new Button(activity);
+		declineButton.setText(no);
+		declineButton.setOnClickListener(new Button.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			OpenAlerView(GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_WARNING.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_WILL_TERMINATE.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_NO.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_YES.ordinal()), null, new DialogInterface.OnClickListener() {
+			OpenAlertView(GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_WARNING.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_WILL_TERMINATE.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_NO.ordinal()), GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_YES.ordinal()), null, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 	// Choosing the confirming option in the warning dialog exits the app.
                 	MainActivity.ExitApp();
@@ -119,20 +120,20 @@ static void Open(final String str) {
             });
 		}
 		});
-		int posX = params.leftMargin;
+		int posX = webViewParams.leftMargin;
 		// The buttons start 2 px below the web view and split its width in half. The decline
 		// button is on the left.
-		int posY = params.topMargin + params.height + 2;
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(params.width * 0.5f), buttonHeight);
-		params2.setMargins(posX, posY, 0, 0);
-		gLayout.addView(bn1, params2);
+		int posY = webViewParams.topMargin + webViewParams.height + 2;
+		RelativeLayout.LayoutParams declineParams = new RelativeLayout.LayoutParams((int)(webViewParams.width * 0.5f), buttonHeight);
+		declineParams.setMargins(posX, posY, 0, 0);
+		gLayout.addView(declineButton, declineParams);
 		
-		Button bn2 = new Button(activity);
-		bn2.setText(yes);
-		bn2.setOnClickListener(new Button.OnClickListener() {
+		Button agreeButton = new Button(activity);
+		agreeButton.setText(yes);
+		agreeButton.setOnClickListener(new Button.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			OpenAlerView(GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_TITLE.ordinal()),
+			OpenAlertView(GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_TITLE.ordinal()),
 	GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_DESCRIPTION.ordinal()),
 	GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_NO.ordinal()),
 	GrooveNative.GetLanguage(GrooveLanguage.LANG_TERMS_YES.ordinal()), null,
@@ -148,9 +149,9 @@ static void Open(final String str) {
 		}
 		});
 		
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int)(params.width * 0.5f), buttonHeight);
-		params4.setMargins((int)(params.width * 0.5f) + posX, posY, 0, 0);
-		gLayout.addView(bn2, params4);
+		RelativeLayout.LayoutParams agreeParams = new RelativeLayout.LayoutParams((int)(webViewParams.width * 0.5f), buttonHeight);
+		agreeParams.setMargins((int)(webViewParams.width * 0.5f) + posX, posY, 0, 0);
+		gLayout.addView(agreeButton, agreeParams);
 	}
 }, 0);}
 }

@@ -82,20 +82,20 @@ public class MainActivity extends Activity
 			
 			switch(msg.what)
 			{
-			case 0:
+			case FacebookDelegate.LOGIN_SUCCESS:
 				GrooveNative.FacebookLoginSuccess();
 				break;
-			case 1:
+			case FacebookDelegate.LOGIN_FAIL:
 				GrooveNative.FacebookLoginFail();
 				break;
 				
-			case 3:
+			case FacebookDelegate.GET_MY_ID:
 			{
 				// obj must be a list holding at least ID, name and info, in that order.
 				List<String> data = (List<String>)msg.obj;
 				GrooveNative.FacebookSetMyID(data.get(0), data.get(1), data.get(2));
 			} break;
-			case 4:
+			case FacebookDelegate.GET_FRIEND_ID:
 			{
 				// obj must hold two lists of equal length, IDs then names. A shorter names list
 				// throws inside the loop.
@@ -109,19 +109,19 @@ public class MainActivity extends Activity
 				}
 				GrooveNative.FacebookGetFriendID(IDs, names);
 			} break;
-			case 5:
+			case FacebookDelegate.SUCCESS_LIKE:
 				GrooveNative.CallbackLike(true);
 				break;
-			case 6:
+			case FacebookDelegate.FAIL_LIKE:
 				GrooveNative.CallbackLike(false);
 				break;
-			case 7:
+			case FacebookDelegate.SUCCESS_WRITE_FEED:
 				GrooveNative.CallbackWriteFeed(true);
 				break;
-			case 8:
+			case FacebookDelegate.FAIL_WRITE_FEED:
 				GrooveNative.CallbackWriteFeed(false);
 				break;
-			case 9:
+			case FacebookDelegate.FAIL_INIT_DATA:
 				GrooveNative.InitDataFail();
 				break;
 			} // switch
@@ -164,7 +164,7 @@ public class MainActivity extends Activity
 			
 			switch(msg.what)
 			{
-			case 0:
+			case NickNameUI.SET_NICKNAME:
 				// obj must be a non-null String. arg1 is passed through to the native side as the
 				// result code.
 				String nickName = new String((String)msg.obj);
@@ -250,7 +250,7 @@ public class MainActivity extends Activity
 	        {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            key = new String(Base64.encode(md.digest(), 0));
+	            key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 	            Log.e("Key Hash=", key);
 	        }
 	    } catch (PackageManager.NameNotFoundException e1) {
@@ -313,7 +313,6 @@ public class MainActivity extends Activity
 	public void onWindowFocusChanged(final boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		final boolean change = hasFocus;
 		// Called on the UI thread, so runOnUiThread runs the task immediately. It depends on
 		// gActivity being non-null.
 		GetActivity().runOnUiThread(new Runnable() 
@@ -321,7 +320,7 @@ public class MainActivity extends Activity
 			@Override
 			public void run() 
 			{
-				GrooveNative.ChangeFocus(change);
+				GrooveNative.ChangeFocus(hasFocus);
 			}
 		});	
 	}
