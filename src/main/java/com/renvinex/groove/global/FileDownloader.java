@@ -13,22 +13,22 @@ class FileDownloader  {
 		// URL, returns null instead of throwing.
 		try {
 			URL url = new URL(urlString);			
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			
-			DataInputStream input = new DataInputStream(conection.getInputStream());
+			DataInputStream input = new DataInputStream(connection.getInputStream());
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
 			int fileSize = 0;
 			int readSize = 0;
-			byte[] bt = new byte[1024];
+			byte[] buffer = new byte[1024];
 			try {
 				while (true) {
-					readSize = input.read(bt, 0, 1024);
+					readSize = input.read(buffer, 0, 1024);
 					if (readSize == -1)
 						break;
-					baos.write(bt, 0, readSize);
+					baos.write(buffer, 0, readSize);
 					fileSize += readSize;
 				}
 			} finally {

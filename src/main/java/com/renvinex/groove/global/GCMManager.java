@@ -29,12 +29,12 @@ class GCMManager
 	 */
 	static void sendGcm(String _registrationId, String _apiKey){
 		try {
-			String sendTlt = "타이틀 제목";
+			String sendTitle = "타이틀 제목";
 			String sendMsg = "내용 : 메시지가 보입니다";
 			
 			Sender sender = new Sender(_apiKey);
 			Message message = new Message.Builder()
-			.addData("title", URLEncoder.encode(sendTlt, "UTF-8"))
+			.addData("title", URLEncoder.encode(sendTitle, "UTF-8"))
 			.addData("msg", URLEncoder.encode(sendMsg, "UTF-8"))
 			.build();
 			Result result = sender.send(message, _registrationId, 3);

@@ -254,9 +254,9 @@ public class NickNameUI
 
                 gLayout.addView(backButton, backLayoutParams);
 
-                Button gClearButton = new Button(activity);
-                gClearButton.setText(cancel);
-                gClearButton.setOnClickListener(new View.OnClickListener()
+                Button cancelButton = new Button(activity);
+                cancelButton.setText(cancel);
+                cancelButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -269,7 +269,7 @@ public class NickNameUI
 
                 RelativeLayout.LayoutParams cancelButtonLayoutParams = new RelativeLayout.LayoutParams((int)(mainWidth * 0.5f), buttonHeight);
                 cancelButtonLayoutParams.setMargins(0, mainHeight - buttonHeight, 0, 0);
-                whiteBGLayout.addView(gClearButton, cancelButtonLayoutParams);
+                whiteBGLayout.addView(cancelButton, cancelButtonLayoutParams);
 
                 Button confirmButton = new Button(activity);
                 confirmButton.setText(confirm);
@@ -308,9 +308,9 @@ public class NickNameUI
                 confirmButtonLayoutParams.setMargins((int)(mainWidth * 0.5f), mainHeight - buttonHeight, 0, 0);
                 whiteBGLayout.addView(confirmButton, confirmButtonLayoutParams);
 
-                InputFilter[] inputFilter2 = new InputFilter[1];
+                InputFilter[] inputFilters = new InputFilter[1];
                 // Caps the nickname at 10 UTF-16 chars.
-                inputFilter2[0] = new InputFilter.LengthFilter(10);
+                inputFilters[0] = new InputFilter.LengthFilter(10);
 
 
                 // Created after the button listeners, which is fine because they read gTextView
@@ -319,7 +319,7 @@ public class NickNameUI
                 gTextView.setTextSize(18.0f);
                 gTextView.setText(gPrevNickName);
                 gTextView.setSingleLine();
-                gTextView.setFilters(inputFilter2);
+                gTextView.setFilters(inputFilters);
 
                 RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The edit field sits under the title with 30 px side insets, and its bottom

@@ -26,7 +26,7 @@ class OpenUrl
 {
     static Activity     gActivity    	= null;
     static Button       gButton         = null;
-    static WebView      gWepView        = null;
+    static WebView      gWebView        = null;
     static RelativeLayout gLayout       = null;
 
     static void SetActivity(Activity activity)
@@ -47,12 +47,12 @@ class OpenUrl
             gButton = null;
         }
 
-        if(gWepView != null)
+        if(gWebView != null)
         {
-            ViewGroup viewGroup =  (ViewGroup)gWepView.getParent();
+            ViewGroup viewGroup =  (ViewGroup)gWebView.getParent();
             viewGroup.removeAllViews();
-            gWepView.destroy();
-            gWepView = null;
+            gWebView.destroy();
+            gWebView = null;
         }
     }
 
@@ -85,7 +85,7 @@ class OpenUrl
                 else
                 {
                     gLayout.removeAllViews();
-                    if (gWepView != null) gWepView.destroy();
+                    if (gWebView != null) gWebView.destroy();
                 }
 
                 View bgView	= new View(gActivity);
@@ -96,10 +96,10 @@ class OpenUrl
                 gLayout.addView(bgView, new RelativeLayout.LayoutParams
                         (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-                gWepView = new WebView(gActivity);
+                gWebView = new WebView(gActivity);
 
-                gWepView.setWebViewClient(new WebViewClient());
-                WebSettings webSettings = gWepView.getSettings();
+                gWebView.setWebViewClient(new WebViewClient());
+                WebSettings webSettings = gWebView.getSettings();
                 // Pages loaded here can run JavaScript.
                 webSettings.setJavaScriptEnabled(true);
 
@@ -109,12 +109,12 @@ class OpenUrl
                 // width.
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setUseWideViewPort(true);
-                gWepView.loadUrl(url);
+                gWebView.loadUrl(url);
 
                 // margin 30
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(displaymetrics.widthPixels - 60, displaymetrics.heightPixels - 60);
                 layoutParams.setMargins(30,30, 0, 0);
-                gLayout.addView(gWepView, layoutParams);
+                gLayout.addView(gWebView, layoutParams);
 
                 gButton = new Button(gActivity);
                 gButton.setBackgroundResource(R.drawable.btn_close);

@@ -34,7 +34,7 @@ public class OverlayTest {
 		NickNameUI.gLock = null;
 		OpenUrl.gLayout = null;
 		OpenUrl.gButton = null;
-		OpenUrl.gWepView = null;
+		OpenUrl.gWebView = null;
 		AppAgreeUI.gLayout = null;
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -223,7 +223,7 @@ public class OverlayTest {
 		idle();
 		ViewGroup layout = OpenUrl.gLayout;
 		assertSame(activity.findViewById(android.R.id.content), layout.getParent());
-		assertEquals("http://127.0.0.1/page", shadowOf(OpenUrl.gWepView).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/page", shadowOf(OpenUrl.gWebView).getLastLoadedUrl());
 		assertSame(layout, OpenUrl.gButton.getParent());
 		OpenUrl.gButton.performClick();
 		assertEquals(0, layout.getChildCount());
@@ -235,6 +235,6 @@ public class OverlayTest {
 		assertEquals(3, layout.getChildCount());
 		OpenUrl.Close();
 		assertEquals(0, layout.getChildCount());
-		assertNull(OpenUrl.gWepView);
+		assertNull(OpenUrl.gWebView);
 	}
 }
