@@ -88,9 +88,7 @@ public class FacebookDelegate {
 		if (Session.getActiveSession() == null)
 			return null;
 		
-		String strRet = new String(Session.getActiveSession().getAccessToken());
-
-		return strRet;
+		return new String(Session.getActiveSession().getAccessToken());
 	}
 	
 	static boolean IsOpened(){
@@ -169,9 +167,9 @@ public class FacebookDelegate {
 
 				      Message msg = new Message();
 				      msg.what = FAIL_LIKE;
-				  	  MainActivity immersiveActivity = (MainActivity) gActivity;			  	      
+				  	  MainActivity mainActivity = (MainActivity) gActivity;			  	      
 				  	  
-				  	  immersiveActivity.mFacebookHandler.sendMessage(msg);
+				  	  mainActivity.mFacebookHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -211,8 +209,8 @@ public class FacebookDelegate {
       	        	  msg.what = SUCCESS_LIKE;
       	          }
       	        	
-              	  MainActivity immersiveActivity = (MainActivity) gActivity;
-              	  immersiveActivity.mFacebookHandler.sendMessage(msg);
+              	  MainActivity mainActivity = (MainActivity) gActivity;
+              	  mainActivity.mFacebookHandler.sendMessage(msg);
               }
           };
             
@@ -391,8 +389,8 @@ public class FacebookDelegate {
 							{	
 						        Message msg = new Message();
 						        msg.what = FAIL_INIT_DATA;
-						    	MainActivity immersiveActivity = (MainActivity) gActivity;
-						    	immersiveActivity.mFacebookHandler.sendMessage(msg);
+						    	MainActivity mainActivity = (MainActivity) gActivity;
+						    	mainActivity.mFacebookHandler.sendMessage(msg);
 							}
 							else{
 								
@@ -406,8 +404,8 @@ public class FacebookDelegate {
 					            Message msg = new Message();
 					            msg.what = GET_MY_ID;
 					            msg.obj = userData;
-					        	MainActivity immersiveActivity = (MainActivity) gActivity;
-					        	immersiveActivity.mFacebookHandler.sendMessage(msg);
+					        	MainActivity mainActivity = (MainActivity) gActivity;
+					        	mainActivity.mFacebookHandler.sendMessage(msg);
 							}
 						}
         	      });
@@ -455,15 +453,15 @@ public class FacebookDelegate {
 					            }
 								
 					            msg.obj = friendData;
-					        	MainActivity immersiveActivity = (MainActivity) gActivity;
-					        	immersiveActivity.mFacebookHandler.sendMessage(msg);					            
+					        	MainActivity mainActivity = (MainActivity) gActivity;
+					        	mainActivity.mFacebookHandler.sendMessage(msg);					            
 							}	
 							else
 							{
 						        Message msg = new Message();
 						        msg.what = FAIL_INIT_DATA;
-						    	MainActivity immersiveActivity = (MainActivity) gActivity;
-						    	immersiveActivity.mFacebookHandler.sendMessage(msg);
+						    	MainActivity mainActivity = (MainActivity) gActivity;
+						    	mainActivity.mFacebookHandler.sendMessage(msg);
 							}
 						}
         	      });
@@ -526,7 +524,7 @@ public class FacebookDelegate {
      * later call cannot resend the same photo.
      */
     public static void newMyUploadPhotoRequest(byte[] aPhotoFile, String aCaption) {
-    	Request resuest = newMyUploadPhotoRequest(Session.getActiveSession(), aPhotoFile, aCaption,        new Request.Callback() {
+    	Request request = newMyUploadPhotoRequest(Session.getActiveSession(), aPhotoFile, aCaption,        new Request.Callback() {
             public void onCompleted(Response response) {
             	
             	if (response.getError() == null)
@@ -542,8 +540,8 @@ public class FacebookDelegate {
             }
         });
 
-    	if ( resuest != null )
-    		resuest.executeAsync();
+    	if ( request != null )
+    		request.executeAsync();
     	else
     	{
     		SendCallback(FAIL_WRITE_FEED);
@@ -560,10 +558,7 @@ public class FacebookDelegate {
     static void LoginWithUploadPhoto(byte[] aPhotoFile, String aCaption)
     {
     	  
-    	  final byte[] photoFile = aPhotoFile;
-    	  final String aFeedcaption = aCaption;
-    	  
-    	  SavePhotoFile(photoFile);
+    	  SavePhotoFile(aPhotoFile);
     	  
     	  if ( IsOpened()){
     		  
@@ -574,9 +569,9 @@ public class FacebookDelegate {
 				  mHandler.postDelayed(new Runnable() {
 					    @Override
 					    public void run() {
-					        // Reads gPhotoFileData when it runs, not photoFile. If photoFile was
+					        // Reads gPhotoFileData when it runs, not aPhotoFile. If aPhotoFile was
 					        // null or empty, this sends whatever was saved before.
-					        newMyUploadPhotoRequest(gPhotoFileData, aFeedcaption);
+					        newMyUploadPhotoRequest(gPhotoFileData, aCaption);
 					    }
 				  }, 0);  			    		      		  
     		  }
@@ -588,7 +583,7 @@ public class FacebookDelegate {
 	    			@Override
 	    			public void call(Session session, SessionState state, Exception exception) {
 	    			if (session.isOpened()) {
-			            newMyUploadPhotoRequest(gPhotoFileData, aFeedcaption);
+			            newMyUploadPhotoRequest(gPhotoFileData, aCaption);
 
 	    				
 		    			} else if (state == SessionState.CLOSED_LOGIN_FAILED){
@@ -619,7 +614,7 @@ public class FacebookDelegate {
 				public void call(Session session, SessionState state, Exception exception) {
   		  	  	
 					if (session.isOpened()) {
-						newMyUploadPhotoRequest(gPhotoFileData, aFeedcaption);						
+						newMyUploadPhotoRequest(gPhotoFileData, aCaption);						
 	    			} 
 					else if (state == SessionState.CLOSED_LOGIN_FAILED){
 						SendCallback(FAIL_WRITE_FEED);

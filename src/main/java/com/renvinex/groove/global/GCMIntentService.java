@@ -56,8 +56,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 
     @Override
     protected boolean onRecoverableError(Context context, String errorId) {
-    	new String("onRecoverableError");
-    	
         return super.onRecoverableError(context, errorId);
     }    
     
@@ -77,13 +75,11 @@ public class GCMIntentService extends GCMBaseIntentService{
     	String msg = _intent.getStringExtra("msg");
 
     	if(msg != null){
-	    	String message = new String(msg);
-	    	
 	        int icon = R.drawable.ic_launcher;
 	        long when = System.currentTimeMillis();
 	        NotificationManager notificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        
-	        Notification notification = new Notification(icon, message, when);
+	        Notification notification = new Notification(icon, msg, when);
 	        String title = _context.getString(R.string.app_name);
 	        Intent notificationIntent = new Intent(_context, MainActivity.class);
 	        // CLEAR_TOP with SINGLE_TOP brings a running MainActivity to the front instead of
@@ -91,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    		PendingIntent intent = PendingIntent.getActivity(_context, 0, notificationIntent, 0);
 	    		
-	        notification.setLatestEventInfo(_context, title, message, intent);
+	        notification.setLatestEventInfo(_context, title, msg, intent);
 	        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	        // The fixed id 0 makes each new message replace the previous notification rather than
 	        // add another.

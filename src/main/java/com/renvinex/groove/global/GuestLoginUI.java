@@ -272,7 +272,7 @@ class GuestLoginUI
 				
 				{
 					TextView title = new TextView( activity );
-					title.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)titleDIP );
+					title.setTextSize( TypedValue.COMPLEX_UNIT_DIP, titleDIP );
 					title.setText( text_Title );
 					title.setGravity( Gravity.CENTER_HORIZONTAL );
 
@@ -292,7 +292,7 @@ class GuestLoginUI
 				{
 					GuestLoginUI.gLoginID = new EditText( activity );
 					GuestLoginUI.gLoginID.setHint( text_id );
-					GuestLoginUI.gLoginID.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)textDIP );
+					GuestLoginUI.gLoginID.setTextSize( TypedValue.COMPLEX_UNIT_DIP, textDIP );
 					GuestLoginUI.gLoginID.setSingleLine();
 					GuestLoginUI.gLoginID.setFilters(inputFilter);
 					// VISIBLE_PASSWORD keeps the ID readable while keyboards typically turn off
@@ -311,7 +311,7 @@ class GuestLoginUI
 				{
 					GuestLoginUI.gPassword = new EditText( activity );
 					GuestLoginUI.gPassword.setHint( text_password );
-					GuestLoginUI.gPassword.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)textDIP );
+					GuestLoginUI.gPassword.setTextSize( TypedValue.COMPLEX_UNIT_DIP, textDIP );
 					GuestLoginUI.gPassword.setTransformationMethod( new PasswordTransformationMethod() );
 					GuestLoginUI.gPassword.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 					GuestLoginUI.gPassword.setFilters( inputFilter );
@@ -326,7 +326,7 @@ class GuestLoginUI
 				{
 					GuestLoginUI.gPasswordConfirm = new EditText( activity );
 					GuestLoginUI.gPasswordConfirm.setHint( text_password_confirm );
-					GuestLoginUI.gPasswordConfirm.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)textDIP );
+					GuestLoginUI.gPasswordConfirm.setTextSize( TypedValue.COMPLEX_UNIT_DIP, textDIP );
 					GuestLoginUI.gPasswordConfirm.setTransformationMethod( new PasswordTransformationMethod() );
 					GuestLoginUI.gPasswordConfirm.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 					GuestLoginUI.gPasswordConfirm.setFilters( inputFilter );
@@ -526,7 +526,7 @@ class GuestLoginUI
 
 				{
 					TextView title = new TextView( activity );
-					title.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)titleDIP );
+					title.setTextSize( TypedValue.COMPLEX_UNIT_DIP, titleDIP );
 					title.setText( text_Title );
 					title.setGravity( Gravity.CENTER_HORIZONTAL );
 
@@ -547,7 +547,7 @@ class GuestLoginUI
 					GuestLoginUI.gLoginID.setSingleLine();
 					GuestLoginUI.gLoginID.setFilters( inputFilter );
 					GuestLoginUI.gLoginID.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
-					GuestLoginUI.gLoginID.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)textDIP );
+					GuestLoginUI.gLoginID.setTextSize( TypedValue.COMPLEX_UNIT_DIP, textDIP );
 
 					LayoutParams loginViewLayoutParams = new LayoutParams( mainWidth - 60, textHeight );
 					loginViewLayoutParams.setMargins( 30, titleHeight + paddingHeight, 0, 0 );
@@ -560,11 +560,10 @@ class GuestLoginUI
 					GuestLoginUI.gPassword = new EditText( activity );
 					GuestLoginUI.gPassword.setHint( text_password );
 
-					PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
-					GuestLoginUI.gPassword.setTransformationMethod( passwdtm );
+					GuestLoginUI.gPassword.setTransformationMethod( new PasswordTransformationMethod() );
 					GuestLoginUI.gPassword.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 
-					GuestLoginUI.gPassword.setTextSize( TypedValue.COMPLEX_UNIT_DIP, (int)textDIP );
+					GuestLoginUI.gPassword.setTextSize( TypedValue.COMPLEX_UNIT_DIP, textDIP );
 					GuestLoginUI.gPassword.setFilters( inputFilter );
 					GuestLoginUI.gPassword.setOnEditorActionListener( new TextView.OnEditorActionListener()
 					{
